@@ -48,6 +48,7 @@ public class Play {
     @Test
     public void play() throws Exception {
         ShadowLog.stream = System.out;
+        System.out.println("[app] " + RuntimeEnvironment.getApplication().getClass().getName());
         GameConfigServer.start("http://res.game.example/h5/");
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
