@@ -67,6 +67,7 @@ public class GameShellTest {
     public void launchAsksMissingPermissionsThenStartsGameAfter500ms() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertTrue(launch.getApplication() instanceof YYApplication);
+        assertTrue(logged("MultiDex", "Installing application"));
         assertTrue(launch.findViewById(R.id.progressBar) instanceof ProgressBar);
         assertTrue(launch.findViewById(R.id.labPB) instanceof TextView);
         assertEquals(1, shadowOf(launch).getLastRequestedPermission().requestCode);

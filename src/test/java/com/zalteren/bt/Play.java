@@ -48,11 +48,11 @@ public class Play {
     @Test
     public void play() throws Exception {
         ShadowLog.stream = System.out;
-        System.out.println("[app] " + RuntimeEnvironment.getApplication().getClass().getName());
+        Context app = RuntimeEnvironment.getApplication();
+        System.out.println("[app] " + app.getClass().getName());
         GameConfigServer.start("http://res.game.example/h5/");
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
         front = Robolectric.buildActivity(LaunchActivity.class).setup();
         settle();
