@@ -153,6 +153,7 @@ public class LaunchActivity extends Activity {
             String basePath = new File(srcPath).getCanonicalPath() + File.separator;
             ZipEntry zipEntry;
             while ((zipEntry = inZip.getNextEntry()) != null) {
+                BufferedOutputStream out = null;
                 try {
                     byte[] buffer = new byte[4096];
                     int len;
@@ -170,7 +171,7 @@ public class LaunchActivity extends Activity {
                         parentFile.mkdirs();
                     }
                     //创建文件
-                    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destFile), 4096);
+                    out = new BufferedOutputStream(new FileOutputStream(destFile), 4096);
                     while ((len = inZip.read(buffer, 0, 4096)) != -1) {
                         out.write(buffer, 0, len);
                     }
@@ -178,6 +179,10 @@ public class LaunchActivity extends Activity {
                     out.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    inZip.close();
+                    if (out != null) {
+                        out.close();
+                    }
                     return;
                 }
             }

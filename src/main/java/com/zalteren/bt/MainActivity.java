@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
      * 拉起游戏界面
      */
     private void runGame() {
-        HttpUtils.doGetAsyn("http://res.game.example/h5/nativeUrl.php?bundleid=" + packName, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsyn("https://res.game.example/h5/nativeUrl.php?bundleid=" + packName, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 try {
@@ -302,6 +302,12 @@ public class MainActivity extends Activity {
                         }
                     });
                 } catch (Exception e) {
+                    MainActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "Initialize native failed.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }

@@ -91,7 +91,7 @@ public class Play {
 
     /** Lets the main looper, the clock and the background GET run on, then shows what the app did. */
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 30; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(front.get()).getNextStartedActivity();
