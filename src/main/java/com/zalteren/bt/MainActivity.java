@@ -282,21 +282,18 @@ public class MainActivity extends Activity {
             @Override
             public void onRequestComplete(String result) {
                 try {
-                    final JSONObject mJSONObject = new JSONObject(result);
-                    String game_url = mJSONObject.getString("game_url");
-                    final EgretNativeAndroid  nativeAndroid = MainActivity.this.nativeAndroid;
-                    final StringBuilder sb = new StringBuilder();
-                    final String finalGame_url = game_url;
+                    JSONObject object = new JSONObject(result);
+                    final String game_url = object.getString("game_url");
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!nativeAndroid.initialize(finalGame_url)) {
+                            if (!nativeAndroid.initialize(game_url)) {
                                 Toast.makeText(MainActivity.this, "Initialize native failed.", Toast.LENGTH_LONG).show();
                                 return;
                             }
 
                             //把游戏画面容器加入到界面容器中
-                            gameContent = (RelativeLayout) findViewById(R.id.game_content);
+                            gameContent = findViewById(R.id.game_content);
                             gameContent.addView(nativeAndroid.getRootFrameLayout());
                             gameContent.setVisibility(View.INVISIBLE);
                         }
