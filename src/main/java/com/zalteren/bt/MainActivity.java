@@ -155,38 +155,38 @@ public class MainActivity extends Activity {
         mGameRoleLevel = Integer.parseInt(aMsgs[4]);
         int combatPower = Integer.parseInt(aMsgs[5]);
         mGameRoleVip = Integer.parseInt(aMsgs[6]);
-        int mGameRoleCoin = Integer.parseInt(aMsgs[7]);
-        int roleCTime = Integer.parseInt(aMsgs[8]);
+        int gameRoleCoin = Integer.parseInt(aMsgs[7]);
+        int reportKind = Integer.parseInt(aMsgs[8]);
         if (aMsgs.length > 9) {
             mGuildName = aMsgs[9];
         }
-        GameInfor init = new GameInfor();
-        switch (roleCTime) {
+        GameInfor infor = new GameInfor();
+        switch (reportKind) {
             case 1:
                 break;
             case 2:
-                init.setRole_type("createrole");
+                infor.setRole_type("createrole");
                 break;
             case 3:
-                init.setRole_type("enterserver");
+                infor.setRole_type("enterserver");
                 break;
             case 4:
-                init.setRole_type("levelup");
+                infor.setRole_type("levelup");
                 break;
         }
-        init.setService_name(mServerName);//服务器名字
-        init.setService_id(mServerID + "");//服务器Id
-        init.setRole_id(mGameRoleID);//角色ID
-        init.setPower_value(combatPower + "");//战斗力
-        init.setRole_name(mGameRoleName);//角色名
-        init.setRole_level(mGameRoleLevel + "");//角色等级
-        init.setDescribe("");//角色称号 没有就传空字符串
-        init.setMoney(mGameRoleCoin + "");//金钱
-        init.setExperience(mGameRoleLevel + "");//经验
-        init.setVip(mGameRoleVip + "");//vip
-        init.setPartyName(mGuildName);//公会名字
-        init.setRole_time(System.currentTimeMillis() + "");//角色时间戳
-        SuperHelper.geApi().setData(init, new GameInforListen() {
+        infor.setService_name(mServerName);//服务器名字
+        infor.setService_id(mServerID + "");//服务器Id
+        infor.setRole_id(mGameRoleID);//角色ID
+        infor.setPower_value(combatPower + "");//战斗力
+        infor.setRole_name(mGameRoleName);//角色名
+        infor.setRole_level(mGameRoleLevel + "");//角色等级
+        infor.setDescribe("");//角色称号 没有就传空字符串
+        infor.setMoney(gameRoleCoin + "");//金钱
+        infor.setExperience(mGameRoleLevel + "");//经验
+        infor.setVip(mGameRoleVip + "");//vip
+        infor.setPartyName(mGuildName);//公会名字
+        infor.setRole_time(System.currentTimeMillis() + "");//角色时间戳
+        SuperHelper.geApi().setData(infor, new GameInforListen() {
             @Override
             public void game_info_success(String s) {/**角色成功上报*/
                 Log.e("zkf", "角色上报成功" + s);
