@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
     private void gameSDKPay(String[] aMsgs) {
         String goodsId = aMsgs[0];//道具ID
         String goodsName = aMsgs[1];//道具名称
-        Float goodsCount = Float.parseFloat(aMsgs[2]);//道具价格
+        Float goodsPrice = Float.parseFloat(aMsgs[2]);//道具价格
         String orderId = Constant.PLATE_CODE + UUID.randomUUID();//订单号
         JSONObject object = new JSONObject();
         try {
@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
         pay.setGame_order_sn(orderId);
         pay.setGood_id(goodsId);
         pay.setGood_name(goodsName);
-        pay.setMoney(goodsCount);
+        pay.setMoney(goodsPrice);
         pay.setPay_time(System.currentTimeMillis() + "");
         pay.setRemark(ext);
         pay.setRole_id(mGameRoleID);
