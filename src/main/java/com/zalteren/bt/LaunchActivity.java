@@ -53,13 +53,13 @@ public class LaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
-        this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        this.labPB = (TextView) this.findViewById(R.id.labPB);
+        this.progressBar = this.findViewById(R.id.progressBar);
+        this.labPB = this.findViewById(R.id.labPB);
         mContext = this;
         mActivity = this;
 
         // 6.0动态权限检测
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkNeedPermissionState();//检测权限
             requestPermissons();//没有权限就请求动态权限
         } else {
