@@ -107,12 +107,10 @@ public class LaunchActivity extends Activity {
      * @return
      */
     private static String getFileDirByUrl(String url) {
-        String gameAssetsDir;
         // 得到存放游戏文件的目录
         url = url.substring(0, url.lastIndexOf('/') + 1);
         // 处理URL的完整路径含协议时，需要将有些冒号替换掉
-        gameAssetsDir = url.replaceFirst("://", "/").replace(":", "#0A");
-        return gameAssetsDir;
+        return url.replaceFirst("://", "/").replace(":", "#0A");
     }
 
     /**
