@@ -62,7 +62,6 @@ public class GameShellTest {
         }
     }
 
-    // jobs 1, 2
     @Test
     public void launchAsksMissingPermissionsThenStartsGameAfter500ms() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -73,7 +72,7 @@ public class GameShellTest {
         assertEquals(1, shadowOf(launch).getLastRequestedPermission().requestCode);
         assertEquals(List.of(PERMISSIONS), List.of(shadowOf(launch).getLastRequestedPermission().requestedPermissions));
         shadowOf(launch).getNextStartedActivity(); // the system's permission screen
-        launch.onRequestPermissionsResult(1, PERMISSIONS, new int[5]);
+        launch.onRequestPermissionsResult(1, PERMISSIONS, new int[PERMISSIONS.length]);
         assertStartsGameAfter500ms(launch);
     }
 
@@ -93,7 +92,6 @@ public class GameShellTest {
         assertTrue(launch.isFinishing());
     }
 
-    // job 3
     @Test
     public void backOnLaunchAsksBeforeLeavingAndNoStays() {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -104,7 +102,6 @@ public class GameShellTest {
         assertFalse(dialog.isShowing() || launch.isFinishing());
     }
 
-    // jobs 4, 10
     @Test
     public void gameScreenLoadsGameUrlFromConfigServerIntoHiddenFrame() throws Exception {
         MainActivity activity = startGame(GAME_ROOT, 0x20000);
@@ -132,7 +129,6 @@ public class GameShellTest {
         assertEquals(0, ((RelativeLayout) activity.findViewById(R.id.game_content)).getChildCount());
     }
 
-    // job 5
     @Test
     public void loginSendsUserAndTokenToGameAndCancelShowsToast() throws Exception {
         MainActivity activity = startGame(GAME_ROOT, 0x20000);
@@ -145,7 +141,6 @@ public class GameShellTest {
         assertTrue(lastSent().matches("loginSuccess super\\|" + userId() + "\\|[-0-9a-f]{36}"));
     }
 
-    // jobs 8, 11
     @Test
     public void canLoginAnswersWhetherSignedInAndLogoutReloadsGame() throws Exception {
         startGame(GAME_ROOT, 0x20000);
@@ -158,7 +153,6 @@ public class GameShellTest {
         assertEquals("canLogin 1", lastSent());
     }
 
-    // jobs 6, 7
     @Test
     public void roleReportsCarryRoleTypeAndGuildThenPayCarriesOrderAndIsUnpaid() throws Exception {
         startGame(GAME_ROOT, 0x20000);
@@ -179,7 +173,6 @@ public class GameShellTest {
         assertEquals(new JSONObject().put("itemId", "g1").put("uid", userId()).put("sid", 3).toString(), remark);
     }
 
-    // job 9
     @Test
     public void storeDjscTopUpSendsOpenBuyAndCbgHasNoTopUp() throws Exception {
         startGame(GAME_ROOT, 0x20000);
@@ -194,7 +187,6 @@ public class GameShellTest {
         assertEquals(View.GONE, trade.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
     }
 
-    // job 12
     @Test
     public void backOnGameShowsSdkExitDialogAndCancelStays() throws Exception {
         MainActivity activity = startGame(GAME_ROOT, 0x20000);
@@ -204,7 +196,6 @@ public class GameShellTest {
         assertFalse(dialog.isShowing() || activity.isFinishing() || logged("EgretNative", "exitGame"));
     }
 
-    // job 13
     @Test
     public void lifecycleReachesSdkAndEngine() throws Exception {
         MainActivity activity = startGame(GAME_ROOT, 0x20000);
@@ -213,7 +204,7 @@ public class GameShellTest {
         Bundle state = new Bundle();
         game.pause().stop().restart().start().resume().configurationChange(landscape).newIntent(new Intent())
                 .saveInstanceState(state).restoreInstanceState(state);
-        activity.onRequestPermissionsResult(2, PERMISSIONS, new int[5]);
+        activity.onRequestPermissionsResult(2, PERMISSIONS, new int[PERMISSIONS.length]);
         shadowOf(activity).callOnActivityResult(3, Activity.RESULT_OK, null);
         game.pause().stop().destroy();
         for (String call : new String[]{"activity_creat", "activity_start", "activity_resume", "activity_pause",
